@@ -27,9 +27,9 @@ class WorkerRepository(private val mContext: Context) {
     init {
         scope.launch {
             val worker = db.getWorker()
-            // With no stored workers the state stays Empty.
+            // With no stored workers the state stays Empty; an answer that came first is kept.
             if (!worker.isNullOrEmpty()) {
-                _stateWorker.emit(State.First(db.getWorker()))
+                _stateWorker.compareAndSet(State.Empty, State.First(db.getWorker()))
             }
         }
     }
@@ -66,7 +66,7 @@ class WorkerRepository(private val mContext: Context) {
                 }
 
                 override fun onError(ex: Exception) {
-
+                    scope.launch { _stateWorker.emit(State.Error) }
                 }
             }
 

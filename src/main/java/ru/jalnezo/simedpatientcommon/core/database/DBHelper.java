@@ -1,0 +1,137 @@
+package ru.jalnezo.simedpatientcommon.core.database;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ru.jalnezo.simedpatientcommon.core.entities.DoctorModel;
+import ru.jalnezo.simedpatientcommon.core.entities.WorkerDataModel;
+
+public class DBHelper extends SQLiteOpenHelper {
+    private static final String DATABASE_NAME = "simed.db";
+    private static final int DATABASE_VERSION = 1;
+
+    public DBHelper(Context context) {
+        super(context, DATABASE_NAME, null, DATABASE_VERSION);
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE workers (id INTEGER PRIMARY KEY, name TEXT)");
+        db.execSQL("CREATE TABLE worker_branches (worker_id INTEGER, branch_id INTEGER, PRIMARY KEY (worker_id, branch_id))");
+        db.execSQL("CREATE TABLE doctors (id INTEGER PRIMARY KEY, name TEXT)");
+        db.execSQL("CREATE TABLE worker_doctors (worker_id INTEGER, doctor_id INTEGER, PRIMARY KEY (worker_id, doctor_id))");
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+
+    private static String[] args(Object... values) {
+        String[] result = new String[values.length];
+        for (int i = 0; i < values.length; i++) result[i] = String.valueOf(values[i]);
+        return result;
+    }
+
+    /** Workers of the query (first column: the worker id), each with its branch ids and doctors. */
+    private List<WorkerDataModel> readWorkers(String sql, String... selectionArgs) {
+        SQLiteDatabase db = getReadableDatabase();
+        List<WorkerDataModel> workers = new ArrayList<>();
+        try (Cursor c = db.rawQuery(sql, selectionArgs)) {
+            while (c.moveToNext()) {
+                WorkerDataModel worker = new WorkerDataModel();
+                worker.workerId = c.getInt(0);
+                worker.name = c.getString(1);
+                try (Cursor b = db.rawQuery("SELECT branch_id FROM worker_branches WHERE worker_id = ? ORDER BY branch_id", args(worker.workerId))) {
+                    while (b.moveToNext()) worker.branchIDs.add(b.getInt(0));
+                }
+                worker.doctors = getWorkerDoctor(worker.workerId);
+                workers.add(worker);
+            }
+        }
+        return workers;
+    }
+
+    public List<WorkerDataModel> getWorker() {
+        return readWorkers("SELECT id, name FROM workers");
+    }
+
+    public List<WorkerDataModel> getWorkerBranchForBranch(int branchId) {
+        return readWorkers("SELECT w.id, w.name FROM workers w JOIN worker_branches b ON b.worker_id = w.id WHERE b.branch_id = ?", args(branchId));
+    }
+
+    public List<WorkerDataModel> findWorker(int workerId) {
+        return readWorkers("SELECT id, name FROM workers WHERE id = ?", args(workerId));
+    }
+
+    /** Writes the worker's row and the names of its doctors. */
+    public void addWorker(WorkerDataModel worker) {
+        SQLiteDatabase db = getWritableDatabase();
+        ContentValues values = new ContentValues();
+        values.put("id", worker.workerId);
+        values.put("name", worker.name);
+        db.insertWithOnConflict("workers", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        for (DoctorModel doctor : worker.doctors) {
+            ContentValues d = new ContentValues();
+            d.put("id", doctor.id);
+            d.put("name", doctor.name);
+            db.insertWithOnConflict("doctors", null, d, SQLiteDatabase.CONFLICT_REPLACE);
+        }
+    }
+
+    /** Rewrites the worker's row, its doctors' names and its branch links. */
+    public void editWorker(WorkerDataModel worker) {
+        addWorker(worker);
+        removeWorkerBranch(worker.workerId);
+        for (int branchId : worker.branchIDs) addWorkerBranch(worker.workerId, branchId);
+    }
+
+    public void removeWorker(int workerId) {
+        getWritableDatabase().delete("workers", "id = ?", args(workerId));
+        getWritableDatabase().delete("worker_doctors", "worker_id = ?", args(workerId));
+    }
+
+    public void addWorkerBranch(int workerId, int branchId) {
+        ContentValues values = new ContentValues();
+        values.put("worker_id", workerId);
+        values.put("branch_id", branchId);
+        getWritableDatabase().insertWithOnConflict("worker_branches", null, values, SQLiteDatabase.CONFLICT_IGNORE);
+    }
+
+    public void removeWorkerBranch(int workerId, int branchId) {
+        getWritableDatabase().delete("worker_branches", "worker_id = ? AND branch_id = ?", args(workerId, branchId));
+    }
+
+    public void removeWorkerBranch(int workerId) {
+        getWritableDatabase().delete("worker_branches", "worker_id = ?", args(workerId));
+    }
+
+    public List<DoctorModel> getWorkerDoctor(int workerId) {
+        List<DoctorModel> doctors = new ArrayList<>();
+        try (Cursor c = getReadableDatabase().rawQuery("SELECT d.id, d.name FROM worker_doctors w JOIN doctors d ON d.id = w.doctor_id WHERE w.worker_id = ? ORDER BY d.id", args(workerId))) {
+            while (c.moveToNext()) {
+                DoctorModel doctor = new DoctorModel();
+                doctor.id = c.getInt(0);
+                doctor.name = c.getString(1);
+                doctors.add(doctor);
+            }
+        }
+        return doctors;
+    }
+
+    public void addWorkerDoctor(int workerId, int doctorId) {
+        ContentValues values = new ContentValues();
+        values.put("worker_id", workerId);
+        values.put("doctor_id", doctorId);
+        getWritableDatabase().insertWithOnConflict("worker_doctors", null, values, SQLiteDatabase.CONFLICT_IGNORE);
+    }
+
+    public void removeWorkerDoctor(int workerId, int doctorId) {
+        getWritableDatabase().delete("worker_doctors", "worker_id = ? AND doctor_id = ?", args(workerId, doctorId));
+    }
+}

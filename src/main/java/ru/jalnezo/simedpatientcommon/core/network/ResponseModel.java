@@ -1,0 +1,5 @@
+package ru.jalnezo.simedpatientcommon.core.network;
+
+public class ResponseModel<T> {
+    public T data;
+}
