@@ -9,6 +9,9 @@ import android.database.sqlite.SQLiteOpenHelper;
 import java.util.ArrayList;
 import java.util.List;
 
+import ru.jalnezo.simedpatientcommon.core.entities.BranchDataModel;
+import ru.jalnezo.simedpatientcommon.core.entities.ClinicDataModel;
+import ru.jalnezo.simedpatientcommon.core.entities.Clinic_PatientDataModel;
 import ru.jalnezo.simedpatientcommon.core.entities.DoctorModel;
 import ru.jalnezo.simedpatientcommon.core.entities.WorkerDataModel;
 
@@ -26,6 +29,9 @@ public class DBHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE worker_branches (worker_id INTEGER, branch_id INTEGER, PRIMARY KEY (worker_id, branch_id))");
         db.execSQL("CREATE TABLE doctors (id INTEGER PRIMARY KEY, name TEXT)");
         db.execSQL("CREATE TABLE worker_doctors (worker_id INTEGER, doctor_id INTEGER, PRIMARY KEY (worker_id, doctor_id))");
+        db.execSQL("CREATE TABLE clinics (id INTEGER PRIMARY KEY, name TEXT)");
+        db.execSQL("CREATE TABLE branches (id INTEGER, clinic_id INTEGER, name TEXT, PRIMARY KEY (id, clinic_id))");
+        db.execSQL("CREATE TABLE clinic_patients (id INTEGER PRIMARY KEY, name TEXT)");
     }
 
     @Override
@@ -133,5 +139,38 @@ public class DBHelper extends SQLiteOpenHelper {
 
     public void removeWorkerDoctor(int workerId, int doctorId) {
         getWritableDatabase().delete("worker_doctors", "worker_id = ? AND doctor_id = ?", args(workerId, doctorId));
+    }
+
+    /** The n-th clinic stored locally with its branches, or null. */
+    public ClinicDataModel readLocalClinic(int n) {
+        SQLiteDatabase db = getReadableDatabase();
+        try (Cursor c = db.rawQuery("SELECT id, name FROM clinics ORDER BY rowid LIMIT 1 OFFSET ?", args(n))) {
+            if (!c.moveToFirst()) return null;
+            ClinicDataModel clinic = new ClinicDataModel();
+            clinic.id = c.getInt(0);
+            clinic.name = c.getString(1);
+            try (Cursor b = db.rawQuery("SELECT id, name FROM branches WHERE clinic_id = ?", args(clinic.id))) {
+                while (b.moveToNext()) {
+                    BranchDataModel branch = new BranchDataModel();
+                    branch.id = b.getInt(0);
+                    branch.name = b.getString(1);
+                    clinic.branches.add(branch);
+                }
+            }
+            return clinic;
+        }
+    }
+
+    public List<Clinic_PatientDataModel> readClinic_Patients() {
+        List<Clinic_PatientDataModel> patients = new ArrayList<>();
+        try (Cursor c = getReadableDatabase().rawQuery("SELECT id, name FROM clinic_patients ORDER BY name", null)) {
+            while (c.moveToNext()) {
+                Clinic_PatientDataModel patient = new Clinic_PatientDataModel();
+                patient.Id = c.getInt(0);
+                patient.name = c.getString(1);
+                patients.add(patient);
+            }
+        }
+        return patients;
     }
 }

@@ -179,6 +179,7 @@ public class WorkersFragment extends BaseWorkersFragment implements PhoneCallArg
             Log.i(TAG, "getWorkers");
             mWorkers = workerDataModels;
             workerRVAdapter.submitList(workerDataModels);
+            restoreState();
         });
 
         // Spinner positions are indices into doctorFilter's result. The adapter is replaced first,

@@ -1,0 +1,14 @@
+package ru.jalnezo.simedpatientcommon.clinics.clinicMenu.receptions.record.workerSelection;
+
+import java.util.List;
+
+import ru.jalnezo.simedpatientcommon.core.entities.DoctorModel;
+
+public class WorkersHTTPLoader {
+    /** The worker as the reception record takes it. */
+    public static class WORKER {
+        public int id;
+        public String name;
+        public List<DoctorModel> doctors;
+    }
+}

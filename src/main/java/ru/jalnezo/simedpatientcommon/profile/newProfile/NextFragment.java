@@ -1,0 +1,5 @@
+package ru.jalnezo.simedpatientcommon.profile.newProfile;
+
+public interface NextFragment {
+    void startNextFragment();
+}

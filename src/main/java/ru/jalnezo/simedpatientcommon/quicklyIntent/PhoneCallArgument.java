@@ -1,0 +1,7 @@
+package ru.jalnezo.simedpatientcommon.quicklyIntent;
+
+public interface PhoneCallArgument {
+    int getBranch();
+
+    int getClinic();
+}
