@@ -71,7 +71,7 @@ public class WorkersFragmentTest {
         return activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
 
-    static String rows(SplashActivity activity) {
+    public static String rows(SplashActivity activity) {
         RecyclerView rv = activity.findViewById(R.id.andromeda_workers_rv_workers);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < rv.getChildCount(); i++) {
@@ -80,7 +80,7 @@ public class WorkersFragmentTest {
         return String.join(", ", names);
     }
 
-    static SplashActivity startLoaded() throws Exception {
+    public static SplashActivity startLoaded() throws Exception {
         SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
         WorkersViewModel vm = new ViewModelProvider(activity).get(WorkersViewModel.class);
         idleUntil(() -> Boolean.FALSE.equals(vm.isLoading().getValue()) && rows(activity).equals("Иванов, Петров"));
