@@ -1,6 +1,7 @@
 /*
  * Stand-in for the clinic's server, which is not this program's: a small JDK HttpServer on this
- * machine that keeps the workers it is given and answers the app's requests from them.
+ * machine that keeps the workers and documents it is given and answers the app's requests from
+ * them: the workers of a clinic and branch, a document's data by GUID, deletion by GUIDs.
  */
 package clinicserver;
 
@@ -26,6 +27,8 @@ public class ClinicServer {
 
     /** Workers by clinic id, as the server sends them. */
     public final Map<Integer, JsonArray> workers = new ConcurrentHashMap<>();
+    /** Documents' data in Base64 by GUID. */
+    public final Map<String, String> documents = new ConcurrentHashMap<>();
 
     public static synchronized ClinicServer start() throws IOException {
         if (instance == null) {
@@ -55,6 +58,12 @@ public class ClinicServer {
                 }
             }
             answer.add("workers", list);
+        } else if (path.endsWith("/get_transfer_data") && documents.containsKey(request.get("dataGUID").getAsString())) {
+            answer.addProperty("data", documents.get(request.get("dataGUID").getAsString()));
+        } else if (path.endsWith("/delete_transfer_data")) {
+            for (JsonElement guid : request.getAsJsonArray("dataGUIDs")) {
+                documents.remove(guid.getAsString());
+            }
         } else {
             status = 404;
         }

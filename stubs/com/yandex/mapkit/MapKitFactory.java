@@ -1,6 +1,6 @@
 /*
  * Stand-in for Yandex MapKit, a map renderer that no registry here serves: it keeps the key and
- * whether it was initialised, and draws nothing.
+ * draws nothing.
  */
 package com.yandex.mapkit;
 
@@ -8,13 +8,11 @@ import android.content.Context;
 
 public class MapKitFactory {
     private static String apiKey;
-    private static boolean initialized;
 
     public static void setApiKey(String key) {
         apiKey = key;
     }
 
     public static void initialize(Context context) {
-        initialized = apiKey != null;
     }
 }

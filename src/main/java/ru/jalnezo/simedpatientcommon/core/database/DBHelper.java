@@ -13,6 +13,7 @@ import ru.jalnezo.simedpatientcommon.core.entities.BranchDataModel;
 import ru.jalnezo.simedpatientcommon.core.entities.ClinicDataModel;
 import ru.jalnezo.simedpatientcommon.core.entities.Clinic_PatientDataModel;
 import ru.jalnezo.simedpatientcommon.core.entities.DoctorModel;
+import ru.jalnezo.simedpatientcommon.core.entities.NotificationApp;
 import ru.jalnezo.simedpatientcommon.core.entities.WorkerDataModel;
 
 public class DBHelper extends SQLiteOpenHelper {
@@ -23,22 +24,26 @@ public class DBHelper extends SQLiteOpenHelper {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
     }
 
+    /** The app opens several helpers at once on a new database: a later onCreate finds the tables made. */
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE workers (id INTEGER PRIMARY KEY, name TEXT)");
-        db.execSQL("CREATE TABLE worker_branches (worker_id INTEGER, branch_id INTEGER, PRIMARY KEY (worker_id, branch_id))");
-        db.execSQL("CREATE TABLE doctors (id INTEGER PRIMARY KEY, name TEXT)");
-        db.execSQL("CREATE TABLE worker_doctors (worker_id INTEGER, doctor_id INTEGER, PRIMARY KEY (worker_id, doctor_id))");
-        db.execSQL("CREATE TABLE clinics (id INTEGER PRIMARY KEY, name TEXT)");
-        db.execSQL("CREATE TABLE branches (id INTEGER, clinic_id INTEGER, name TEXT, PRIMARY KEY (id, clinic_id))");
-        db.execSQL("CREATE TABLE clinic_patients (id INTEGER PRIMARY KEY, name TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS workers (id INTEGER PRIMARY KEY, name TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS worker_branches (worker_id INTEGER, branch_id INTEGER, PRIMARY KEY (worker_id, branch_id))");
+        db.execSQL("CREATE TABLE IF NOT EXISTS doctors (id INTEGER PRIMARY KEY, name TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS worker_doctors (worker_id INTEGER, doctor_id INTEGER, PRIMARY KEY (worker_id, doctor_id))");
+        db.execSQL("CREATE TABLE IF NOT EXISTS clinics (id INTEGER PRIMARY KEY, name TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS branches (id INTEGER, clinic_id INTEGER, name TEXT, PRIMARY KEY (id, clinic_id))");
+        db.execSQL("CREATE TABLE IF NOT EXISTS clinic_patients (id INTEGER PRIMARY KEY, name TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS notifications (id INTEGER PRIMARY KEY AUTOINCREMENT, medorg_id INTEGER, title TEXT, content TEXT, date TEXT, type TEXT, memorandum TEXT, object_type INTEGER, object_id TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS actions (id INTEGER PRIMARY KEY AUTOINCREMENT, clinic_patient_id INTEGER, action_type TEXT, simple_action_type TEXT, guid TEXT, data TEXT, date TEXT, source TEXT, processed INTEGER, reception_guid TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS reception_documents (id INTEGER PRIMARY KEY AUTOINCREMENT, reception_guid TEXT, document_guid TEXT, title TEXT, file_name TEXT, hash TEXT, data TEXT, document_path TEXT)");
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
-    private static String[] args(Object... values) {
+    static String[] args(Object... values) {
         String[] result = new String[values.length];
         for (int i = 0; i < values.length; i++) result[i] = String.valueOf(values[i]);
         return result;
@@ -161,9 +166,18 @@ public class DBHelper extends SQLiteOpenHelper {
         }
     }
 
+    public Clinic_PatientDataModel ReadClinic_Patient(int id) {
+        List<Clinic_PatientDataModel> patients = readClinic_Patients("SELECT id, name FROM clinic_patients WHERE id = ?", args(id));
+        return patients.isEmpty() ? null : patients.get(0);
+    }
+
     public List<Clinic_PatientDataModel> readClinic_Patients() {
+        return readClinic_Patients("SELECT id, name FROM clinic_patients ORDER BY name");
+    }
+
+    private List<Clinic_PatientDataModel> readClinic_Patients(String sql, String... selectionArgs) {
         List<Clinic_PatientDataModel> patients = new ArrayList<>();
-        try (Cursor c = getReadableDatabase().rawQuery("SELECT id, name FROM clinic_patients ORDER BY name", null)) {
+        try (Cursor c = getReadableDatabase().rawQuery(sql, selectionArgs)) {
             while (c.moveToNext()) {
                 Clinic_PatientDataModel patient = new Clinic_PatientDataModel();
                 patient.Id = c.getInt(0);
@@ -172,5 +186,19 @@ public class DBHelper extends SQLiteOpenHelper {
             }
         }
         return patients;
+    }
+
+    /** Stores the notification and returns its row id. */
+    public long AddNotification(NotificationApp notification) {
+        ContentValues values = new ContentValues();
+        values.put("medorg_id", notification.medorgId);
+        values.put("title", notification.title);
+        values.put("content", notification.content);
+        values.put("date", notification.date);
+        values.put("type", notification.type.name());
+        values.put("memorandum", notification.memorandumValue);
+        values.put("object_type", notification.objectType);
+        values.put("object_id", notification.objectId);
+        return getWritableDatabase().insert("notifications", null, values);
     }
 }

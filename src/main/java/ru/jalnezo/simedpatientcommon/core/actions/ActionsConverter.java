@@ -1,0 +1,7 @@
+package ru.jalnezo.simedpatientcommon.core.actions;
+
+public class ActionsConverter {
+    public enum SourceType {
+        In, Out
+    }
+}

@@ -1,0 +1,4 @@
+package ru.jalnezo.simedpatientcommon.core.actions.models;
+
+public class CancelRecordResponseData {
+}

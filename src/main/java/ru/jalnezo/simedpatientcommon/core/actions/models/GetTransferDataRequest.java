@@ -1,0 +1,5 @@
+package ru.jalnezo.simedpatientcommon.core.actions.models;
+
+public class GetTransferDataRequest extends BaseActionRequestModel {
+    public String dataGUID;
+}

@@ -1,0 +1,5 @@
+package ru.jalnezo.simedpatientcommon.core.entities;
+
+public enum NotificationType {
+    Notification
+}
