@@ -35,6 +35,7 @@ import ru.jalnezo.simedpatientcommon.core.database.ReceptionRecordDocumentsDBHel
 import ru.jalnezo.simedpatientcommon.core.entities.ActionEntity;
 import ru.jalnezo.simedpatientcommon.core.entities.reception.ReceptionDocumentEntity;
 import ru.jalnezo.simedpatientcommon.core.repository.WorkerRepositoryTest;
+import ru.jalnezo.simedpatientcommon.start.SplashActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class GetMedicalDataResponseActionTest {
@@ -101,6 +102,7 @@ public class GetMedicalDataResponseActionTest {
         assertEquals(2, documents.size());
         assertEquals("Анализ крови", read(documents.get(1)));
         assertEquals("Получены медицинские данные", shown(1).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(SplashActivity.class.getName(), shadowOf(shown(1).contentIntent).getSavedIntent().getComponent().getClassName());
         List<ActionEntity> actions = new ActionsDBHelper(context).readActionsAt("action-1");
         assertEquals(1, actions.size());
         assertEquals("In", actions.get(0).source);
