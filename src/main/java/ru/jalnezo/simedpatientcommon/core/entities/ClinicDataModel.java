@@ -8,7 +8,6 @@ public class ClinicDataModel {
     public String name;
     public List<BranchDataModel> branches = new ArrayList<>();
 
-    /** The stored branch with this id, or null. */
     public BranchDataModel getLocalBranchAt(int branchId) {
         for (BranchDataModel branch : branches) {
             if (branch.id == branchId) return branch;

@@ -114,8 +114,8 @@ class WorkerRepository(private val mContext: Context) {
 
     /**
      * Workers missing from the response are dropped. For a branch update only their link to that
-     * branch goes, plus the worker row when findWorker returns at most one match. A branchId of 0
-     * removes them outright.
+     * branch goes, plus the worker row when no branch link is left. A branchId of 0 removes them
+     * outright.
      */
     private fun networkUpdateWorker(workers: List<WorkerDataModel>, branchId: Int) {
         scope.launch(Dispatchers.IO) {
@@ -125,7 +125,7 @@ class WorkerRepository(private val mContext: Context) {
                     if (branchId != 0) {
                         db.removeWorkerBranch(it.workerId, branchId)
                     }
-                    if (db.findWorker(it.workerId).size <= 1 || branchId == 0) {
+                    if (db.findWorker(it.workerId).all { w -> w.branchIDs.isEmpty() } || branchId == 0) {
                         db.removeWorkerBranch(it.workerId)
                         db.removeWorker(it.workerId)
                     }

@@ -89,6 +89,15 @@ public class WorkerRepositoryTest {
     }
 
     @Test
+    public void branchUpdateKeepsWorkersOfOtherBranches() throws Exception {
+        WorkerRepository repository = synced("1 Иванов [1] [Терапевт]; 2 Петров [2] [Терапевт, Хирург]");
+        server.addWorker(1, worker(3, "Сидоров", "[1]", SURGEON));
+        repository.networkUpdateWorker(1);
+        waitFor(() -> repository.getWorker(1).size() == 2);
+        assertEquals("2 Петров [2] [Терапевт, Хирург]", describe(repository.getWorker(2)));
+    }
+
+    @Test
     public void failedLoadEmitsError() throws Exception {
         context.getSharedPreferences(DataPathDefault.SETTINGS, Context.MODE_PRIVATE).edit().putInt("clinicId", 99).commit();
         WorkerRepository repository = new WorkerRepository(context);

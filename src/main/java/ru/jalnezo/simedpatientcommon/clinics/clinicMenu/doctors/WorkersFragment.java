@@ -413,16 +413,12 @@ public class WorkersFragment extends BaseWorkersFragment implements PhoneCallArg
 
         @Override
         public void onCancelled() {
-            if (onAsynchronousProcessingChangesListener != null) {
-                onAsynchronousProcessingChangesListener.onCancelled();
-            }
+            onPostExecute(null);
         }
 
         @Override
         public void onError(Exception ex) {
-            if (onAsynchronousProcessingChangesListener != null) {
-                onAsynchronousProcessingChangesListener.onError(ex);
-            }
+            onPostExecute(null);
         }
     };
 

@@ -149,5 +149,7 @@ public class WorkersFragmentTest {
         SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
         idleUntil(() -> "Ошибка загрузки списка врачей. Проверьте подключение к интернету".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, activity.findViewById(R.id.andromeda_workers_pb).getVisibility());
+        ((WorkersFragment) shown(activity)).onAsynchronousProcessingChangesListener.onError(new Exception());
+        assertEquals("Не загружен список врачей. Проверьте подключение к интернету", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -22,7 +22,6 @@ public class ReceptionRecordViewModel extends ViewModel {
         public List<Integer> workerDoctors = new ArrayList<>();
     }
 
-    /** Starts a new record. */
     public void init() {
         predefinedValues = null;
         selectedWorker.setValue(null);

@@ -14,7 +14,6 @@ import ru.jalnezo.simedpatientcommon.adapters.WorkerRVAdapter;
 import ru.jalnezo.simedpatientcommon.clinics.clinicMenu.receptions.record.ReceptionRecordViewModel;
 import ru.jalnezo.simedpatientcommon.clinics.clinicMenu.receptions.record.workerSelection.WorkersHTTPLoader;
 
-/** Lists the specialties of the reception record's selected worker. */
 public class DoctorSelectionFragment extends Fragment {
     public static DoctorSelectionFragment newInstance(int clinicId) {
         DoctorSelectionFragment fragment = new DoctorSelectionFragment();

@@ -12,7 +12,6 @@ import ru.jalnezo.simedpatientcommon.adapters.WorkerRVAdapter;
 import ru.jalnezo.simedpatientcommon.core.database.DBHelper;
 import ru.jalnezo.simedpatientcommon.core.entities.WorkerDataModel;
 
-/** The cached worker's name and specialties. */
 public class WorkerFragment extends Fragment {
     public static WorkerFragment newInstance(int workerId, int clinicId, int branchId) {
         WorkerFragment fragment = new WorkerFragment();

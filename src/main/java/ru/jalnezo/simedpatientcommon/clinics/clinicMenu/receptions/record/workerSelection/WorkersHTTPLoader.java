@@ -5,7 +5,6 @@ import java.util.List;
 import ru.jalnezo.simedpatientcommon.core.entities.DoctorModel;
 
 public class WorkersHTTPLoader {
-    /** The worker as the reception record takes it. */
     public static class WORKER {
         public int id;
         public String name;
