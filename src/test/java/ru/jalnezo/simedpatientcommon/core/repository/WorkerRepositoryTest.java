@@ -19,8 +19,8 @@ import java.util.concurrent.Callable;
 
 import clinicserver.ClinicServer;
 import ru.jalnezo.simedpatientcommon.DataPathDefault;
+import ru.jalnezo.simedpatientcommon.adapters.WorkerRVAdapter;
 import ru.jalnezo.simedpatientcommon.core.database.DBHelper;
-import ru.jalnezo.simedpatientcommon.core.entities.DoctorModel;
 import ru.jalnezo.simedpatientcommon.core.entities.WorkerDataModel;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,9 +43,7 @@ public class WorkerRepositoryTest {
     static String describe(List<WorkerDataModel> workers) {
         List<String> rows = new ArrayList<>();
         for (WorkerDataModel worker : workers) {
-            List<String> doctors = new ArrayList<>();
-            for (DoctorModel doctor : worker.doctors) doctors.add(doctor.name);
-            rows.add(worker.workerId + " " + worker.name + " " + worker.branchIDs + " " + doctors);
+            rows.add(worker.workerId + " " + worker.name + " " + worker.branchIDs + " " + WorkerRVAdapter.doctorNames(worker.doctors));
         }
         return String.join("; ", rows);
     }
