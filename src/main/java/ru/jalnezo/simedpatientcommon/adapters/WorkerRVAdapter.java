@@ -74,10 +74,10 @@ public class WorkerRVAdapter extends ListAdapter<WorkerDataModel, WorkerRVAdapte
             if (onItemClickListener != null) onItemClickListener.onItemClick(null, v, holder.getAdapterPosition(), worker.workerId);
         });
         holder.itemView.findViewById(R.id.worker_info).setOnClickListener(v -> {
-            if (onInfoClickListener != null) onInfoClickListener.onInfoCLick(worker);
+            if (onInfoClickListener != null) onInfoClickListener.onInfoClick(worker);
         });
         holder.itemView.findViewById(R.id.worker_record).setOnClickListener(v -> {
-            if (onRecordClickListener != null) onRecordClickListener.onRecordCLick(worker);
+            if (onRecordClickListener != null) onRecordClickListener.onRecordClick(worker);
         });
     }
 
@@ -93,10 +93,10 @@ public class WorkerRVAdapter extends ListAdapter<WorkerDataModel, WorkerRVAdapte
     }
 
     public interface OnWorkerReceptionRecordClickListener {
-        void onRecordCLick(WorkerDataModel worker);
+        void onRecordClick(WorkerDataModel worker);
     }
 
     public interface OnWorkerInfoClickListener {
-        void onInfoCLick(WorkerDataModel worker);
+        void onInfoClick(WorkerDataModel worker);
     }
 }

@@ -133,7 +133,7 @@ class WorkerRepository(private val mContext: Context) {
             }
             Log.d(TAG,"UPDATE_WORKER")
             addUpdateAllWorkers(workers)
-            updateWorkerDoctrs(workers)
+            updateWorkerDoctors(workers)
         }
         // This emission runs apart from the IO job above, so collectors can see PostHttp before
         // the database writes finish.
@@ -143,7 +143,7 @@ class WorkerRepository(private val mContext: Context) {
 
     }
 
-    internal fun updateWorkerDoctrs(workers: List<WorkerDataModel>){
+    internal fun updateWorkerDoctors(workers: List<WorkerDataModel>){
         workers.forEach{
             updateWorkerDoctor(it)
         }

@@ -424,7 +424,7 @@ public class WorkersFragment extends BaseWorkersFragment implements PhoneCallArg
 
 
     @Override
-    public void onInfoCLick(WorkerDataModel worker) {
+    public void onInfoClick(WorkerDataModel worker) {
         // Stored so scrollToSelectedWorker can find this worker when the list is shown again.
         vm.getSelectedWorker().postValue(worker);
         WorkerFragment fragment = WorkerFragment.newInstance(worker.workerId, mClinicId, mBranchId);
@@ -432,7 +432,7 @@ public class WorkersFragment extends BaseWorkersFragment implements PhoneCallArg
     }
 
     @Override
-    public void onRecordCLick(WorkerDataModel worker) {
+    public void onRecordClick(WorkerDataModel worker) {
         // workerDoctors is cleared before filling so it holds only this worker's doctor ids.
         ReceptionRecordViewModel.PredefinedValues pv = new ReceptionRecordViewModel.PredefinedValues();
         pv.medorgId = mClinicId;
@@ -449,7 +449,7 @@ public class WorkersFragment extends BaseWorkersFragment implements PhoneCallArg
         ReceptionRecordViewModel rvVm = new ViewModelProvider(requireActivity()).get(ReceptionRecordViewModel.class);
         rvVm.init();
         rvVm.setPredefinedValues(pv);
-        rvVm.setSelectedWorker(WorkerMapper.INSTANCE.modelToHtpp(worker));
+        rvVm.setSelectedWorker(WorkerMapper.INSTANCE.modelToHttp(worker));
         SelectUserFragment selectUserFragment = new SelectUserFragment();
         // Doctor selection opens only after a user is chosen in the dialog.
         selectUserFragment.setNextFragment(new NextFragment() {

@@ -3,7 +3,7 @@ package ru.jalnezo.simedpatientcommon.clinics.clinicMenu.receptions.record.worke
 import ru.jalnezo.simedpatientcommon.core.entities.WorkerDataModel
 
 object WorkerMapper {
-    fun modelToHtpp(worker: WorkerDataModel): WorkersHTTPLoader.WORKER {
+    fun modelToHttp(worker: WorkerDataModel): WorkersHTTPLoader.WORKER {
         val result = WorkersHTTPLoader.WORKER()
         result.id = worker.workerId
         result.name = worker.name
