@@ -26,9 +26,9 @@ class WorkerRepository(private val mContext: Context) {
 
     init {
         scope.launch {
-            val worker = db.getWorker()
+            val workers = db.getWorker()
             // With no stored workers the state stays Empty; an answer that came first is kept.
-            if (!worker.isNullOrEmpty()) {
+            if (!workers.isNullOrEmpty()) {
                 _stateWorker.compareAndSet(State.Empty, State.First(db.getWorker()))
             }
         }
@@ -44,7 +44,7 @@ class WorkerRepository(private val mContext: Context) {
     }
 
     fun networkUpdateWorker(branchId: Int) {
-        val onServicesLoadingListener: OnAsynchronousProcessingChangesListener<WorkerDataModel.WorkerListModel> =
+        val onWorkersLoadingListener: OnAsynchronousProcessingChangesListener<WorkerDataModel.WorkerListModel> =
             object : OnAsynchronousProcessingChangesListener<WorkerDataModel.WorkerListModel> {
 
                 override fun onPreExecute() {
@@ -71,7 +71,7 @@ class WorkerRepository(private val mContext: Context) {
             }
 
         workersHTTPManager.StartHttpLoading(
-            onServicesLoadingListener, DataPathDefault.clinicIdLoadFromXml(mContext),
+            onWorkersLoadingListener, DataPathDefault.clinicIdLoadFromXml(mContext),
             branchId
         )
     }
@@ -97,17 +97,17 @@ class WorkerRepository(private val mContext: Context) {
     val TAG = "WorkerRepository"
     private fun updateWorkerDoctor(worker: WorkerDataModel){
         Log.d(TAG, worker.toString())
-        val dcId = db.getWorkerDoctor(worker.workerId)
-        val workerDoctor = worker.doctors.toHashSet()
+        val storedDoctors = db.getWorkerDoctor(worker.workerId)
+        val workerDoctors = worker.doctors.toHashSet()
 
-        workerDoctor.forEach {
+        workerDoctors.forEach {
             // remove returns true for doctors already stored, which are then left alone. Whatever
-            // remains in dcId afterwards is no longer listed and gets deleted.
-            if(!(dcId.remove(it))) {
+            // remains in storedDoctors afterwards is no longer listed and gets deleted.
+            if(!(storedDoctors.remove(it))) {
                 db.addWorkerDoctor(worker.workerId,it.id)
             }
         }
-        dcId.forEach{
+        storedDoctors.forEach{
             db.removeWorkerDoctor(worker.workerId,it.id)
         }
     }

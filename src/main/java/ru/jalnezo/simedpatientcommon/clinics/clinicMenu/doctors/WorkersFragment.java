@@ -48,7 +48,7 @@ import ru.jalnezo.simedpatientcommon.quicklyIntent.PhoneCallArgument;
  */
 public class WorkersFragment extends BaseWorkersFragment implements PhoneCallArgument, WorkerRVAdapter.OnWorkerReceptionRecordClickListener, WorkerRVAdapter.OnWorkerInfoClickListener {
     public static final String TAG = "WorkersFragment";
-    private final String All_DOCTORS = "Все специальности";
+    private final String ALL_DOCTORS = "Все специальности";
 
     // View
     private ProgressBar mPb;
@@ -56,7 +56,7 @@ public class WorkersFragment extends BaseWorkersFragment implements PhoneCallArg
     private RecyclerView mRvWorkers;
     private TextView mTvBranchName;
     private Spinner mSpinner;
-    private ImageView iconClinicName;
+    private ImageView mIvBranchIcon;
 
 
     // Data
@@ -120,17 +120,17 @@ public class WorkersFragment extends BaseWorkersFragment implements PhoneCallArg
         mTvBranchName = view.findViewById(R.id.andromeda_workers_tv_branch_name);
 
         mSpinner = view.findViewById(R.id.andromeda_workers_sp_doctors);
-        iconClinicName = view.findViewById(R.id.andromeda_workers_tv_branch_icon);
+        mIvBranchIcon = view.findViewById(R.id.andromeda_workers_tv_branch_icon);
         // Scoped to the activity, so the loaded lists and the selected index outlive this
         // fragment's view and are shared with other fragments of the activity.
         vm = new ViewModelProvider(requireActivity()).get(WorkersViewModel.class);
         vm.selectedDoctorIndex.postValue(0);
         // Branch id 0 means no branch, so the name and icon are hidden.
         if (mBranchId == 0) {
-            iconClinicName.setVisibility(View.GONE);
+            mIvBranchIcon.setVisibility(View.GONE);
             mTvBranchName.setVisibility(View.GONE);
         } else {
-            iconClinicName.setVisibility(View.VISIBLE);
+            mIvBranchIcon.setVisibility(View.VISIBLE);
             mTvBranchName.setVisibility(View.VISIBLE);
         }
         mNestedSV = view.findViewById(R.id.nestedscrollview);
@@ -155,7 +155,7 @@ public class WorkersFragment extends BaseWorkersFragment implements PhoneCallArg
 
         // Placeholder adapter holding only "all", so position 0 exists before the doctors arrive.
         List<String> doctorList = new ArrayList<>();
-        doctorList.add(All_DOCTORS);
+        doctorList.add(ALL_DOCTORS);
         ArrayAdapter arrayAdapter = new ArrayAdapter<>(view.getContext(), android.R.layout.simple_spinner_item, doctorList);
         arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         mSpinner.setAdapter(arrayAdapter);
@@ -186,10 +186,10 @@ public class WorkersFragment extends BaseWorkersFragment implements PhoneCallArg
         // then the predefined doctor is mapped, then the stored index is reapplied.
         vm.getDoctors().observe(getViewLifecycleOwner(), doctorModels -> {
 
-            List<String> doctorList1 = doctorFilter(doctorModels);
-            ArrayAdapter arrayAdapter1 = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_item, doctorList1);
-            arrayAdapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            mSpinner.setAdapter(arrayAdapter1);
+            List<String> doctorNames = doctorFilter(doctorModels);
+            ArrayAdapter doctorsAdapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_item, doctorNames);
+            doctorsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            mSpinner.setAdapter(doctorsAdapter);
             updateSelectedDoctorIndexAtPredefinedDoctorId();
             restoreDoctorSelection();
         });
@@ -198,7 +198,7 @@ public class WorkersFragment extends BaseWorkersFragment implements PhoneCallArg
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // The label check keeps a name at position 0 from being treated as "all".
-                if (i == 0 && adapterView.getItemAtPosition(i).equals(All_DOCTORS)) {
+                if (i == 0 && adapterView.getItemAtPosition(i).equals(ALL_DOCTORS)) {
                     mWorkers = vm.getWorkers().getValue();
                     workerRVAdapter.submitList(mWorkers);
                 } else {
@@ -257,16 +257,16 @@ public class WorkersFragment extends BaseWorkersFragment implements PhoneCallArg
      */
     private List<String> doctorFilter(List<DoctorModel> doctorModels) {
         Log.i(TAG, "getDoctors size = " + doctorModels.size());
-        List<String> doctorList1 = new ArrayList<>();
-        doctorList1.add(All_DOCTORS);
+        List<String> doctorList = new ArrayList<>();
+        doctorList.add(ALL_DOCTORS);
         ArrayList<String> forSort = new ArrayList<>();
         for (DoctorModel doctor : doctorModels) {
 
             forSort.add(doctor.name);
         }
         Collections.sort(forSort, String.CASE_INSENSITIVE_ORDER); //сортировка без учета регистра
-        doctorList1.addAll(forSort);
-        return doctorList1;
+        doctorList.addAll(forSort);
+        return doctorList;
     }
 
     private void restoreState() {

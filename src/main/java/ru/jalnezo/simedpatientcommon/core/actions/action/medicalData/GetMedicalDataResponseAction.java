@@ -240,8 +240,8 @@ public class GetMedicalDataResponseAction implements Runnable {
             // document.hash. Unlike getDocumentAtHash, this comparison does not trim. A 16-byte
             // MD5 digest encodes to 24 characters ending in "==".
             MessageDigest cryptography = MessageDigest.getInstance("MD5");
-            byte[] decodedString = Base64.decode(response.data.data, Base64.DEFAULT);
-            byte[] hashDocumentBytes = cryptography.digest(decodedString);
+            byte[] decodedBytes = Base64.decode(response.data.data, Base64.DEFAULT);
+            byte[] hashDocumentBytes = cryptography.digest(decodedBytes);
             StringBuilder hexString = new StringBuilder();
             for (byte digestByte : hashDocumentBytes) {
                 String hex = Integer.toHexString(0xFF & digestByte);
@@ -253,7 +253,7 @@ public class GetMedicalDataResponseAction implements Runnable {
             // Файл сохраняется, только если его MD5 в Base64 совпадает с хэшем с сервера
             String base64Hash = Base64.encodeToString(hashDocumentBytes, Base64.DEFAULT).replace("\n", "").replace("\r", "");
             if (base64Hash.equals(document.hash)) {
-                saver.save(context, decodedString);
+                saver.save(context, decodedBytes);
                 // The notification's object id is the local document id as text.
                 final NotificationApp notification = addNotificationToDatabase(new DBHelper(context), document.title, "Получены медицинские данные", 3, "" + document.id, "GetMedicalDataResponseAction", NotificationType.Notification);
                 pushNotification(notification);
