@@ -218,13 +218,11 @@ public class WorkersFragment extends BaseWorkersFragment implements PhoneCallArg
                     // A worker matches when any of its doctors has the selected id. Workers with
                     // null doctors never match.
                     for (WorkerDataModel worker : vmWorkers) {
-                        boolean isFound = false;
                         if (worker.doctors != null) {
                             for (DoctorModel workerDoctor : worker.doctors) {
                                 Log.i("WorkesSelect", workerDoctor.name + " " + workerDoctor.id);
                                 if (workerDoctor.id == selectedDoctor.id) {
                                     mWorkers.add(worker);
-                                    isFound = true;
                                 }
                             }
                         }

@@ -292,7 +292,7 @@ public class GetMedicalDataResponseAction implements Runnable {
     }
 
     private ReceptionDocumentEntity saveDocumentEntityWithoutData(ReceptionRecordDocumentsDBHelper db, String receptionRecordGUID, MedicalDataItem webDocument) {
-        ReceptionDocumentEntity entity = new ReceptionDocumentEntity(receptionRecordGUID, webDocument.guid, webDocument.name, webDocument.fileName, webDocument.hash, (String) null);
+        ReceptionDocumentEntity entity = new ReceptionDocumentEntity(receptionRecordGUID, webDocument.guid, webDocument.name, webDocument.fileName, webDocument.hash, null);
         return db.writeDocument(entity);
     }
 
