@@ -29,7 +29,7 @@ class WorkerRepository(private val mContext: Context) {
             val workers = db.getWorker()
             // With no stored workers the state stays Empty; an answer that came first is kept.
             if (!workers.isNullOrEmpty()) {
-                _stateWorker.compareAndSet(State.Empty, State.First(db.getWorker()))
+                _stateWorker.compareAndSet(State.Empty, State.First(workers))
             }
         }
     }
